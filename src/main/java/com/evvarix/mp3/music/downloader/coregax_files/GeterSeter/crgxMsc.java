@@ -1,0 +1,210 @@
+package com.evvarix.mp3.music.downloader.coregax_files.GeterSeter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.evvarix.mp3.music.downloader.R;
+import com.evvarix.mp3.music.downloader.adapter.DownloadedFilesAdapter;
+import com.evvarix.mp3.music.downloader.core.listener.RefreshListener;
+import com.evvarix.mp3.music.downloader.core.model.FileItem;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+
+/**
+ * Lists music files whose names contain "_ltgr.mp3", newest first, and opens a tapped one in
+ * another app.
+ */
+public class crgxMsc extends Activity {
+
+    ListView listView;
+
+    ArrayList<String> titles;
+    ArrayList<String> paths;
+
+    ImageButton closeButton;
+    ArrayList<FileItem> items = new ArrayList<FileItem>();
+    DownloadedFilesAdapter adapter = null;
+    private RefreshListener reloadListener;
+    /**
+     * Fallback loader that scans the public Music directory directly. titles, paths and items must
+     * stay index-aligned, because a tap looks up paths by position.
+     */
+    public void loadFromStorage(){
+        titles.clear();
+        paths.clear();
+        // items is cleared only once an adapter exists. Before the first load it is still empty.
+        if(adapter!=null) {
+            items.clear();
+            adapter.notifyDataSetChanged();
+        }
+        String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getPath();
+        File directory = new File(path);
+        File[] files = directory.listFiles();
+
+        // listFiles gives null when the directory is missing or unreadable. In that case nothing
+        // is listed and no adapter is set.
+        if(files!=null){
+            try {
+                // Newest files first.
+                Arrays.sort(files, new Comparator<File>() {
+                    @Override
+                    public int compare(File f1, File f2) {
+                        long k = f2.lastModified();
+                        long h = f1.lastModified();
+                        // Sorts by lastModified in descending order; times 200 and 100 put the 200
+                        // file first.
+                        return k < h ? -1 : (k == h ? 0 : 1);
+                    }
+                });
+
+                for (File file : files) {
+                    if (file.getPath().toString().contains("_ltgr.mp3")) {
+                        titles.add(file.getName());
+                        paths.add(file.getPath());
+
+                        {
+                            FileItem item = new FileItem(file.getName(),file.getPath(), R.mipmap.ic_launcher_round, listView);
+                            items.add(item);
+                        }
+
+                    }
+                }
+
+                {
+                    // Each load builds a new adapter over the same items list.
+                    adapter = new DownloadedFilesAdapter(crgxMsc.this, items,reloadListener);
+                    if (listView != null) {
+                        listView.setAdapter(adapter);
+                    }
+                }
+
+            }catch(Exception e){
+            }
+        }
+    }
+
+    /**
+     * Primary loader, which queries MediaStore newest first by date_added. Any exception,
+     * including a null cursor, falls back to loadFromStorage.
+     */
+    public void loadFromMediaStore(){
+        try {
+            titles.clear();
+            paths.clear();
+            if(adapter!=null) {
+                items.clear();
+                adapter.notifyDataSetChanged();
+            }
+            Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,null, null, "date_added DESC");
+
+            while (cursor.moveToNext()) {
+                // The marker test uses DISPLAY_NAME, while the path that gets opened comes from
+                // DATA.
+                if (cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME)).contains("_ltgr.mp3")) {
+                    titles.add(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME)));
+                    paths.add(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA)));
+                    {
+                        FileItem item = new FileItem(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME)), cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA)), R.mipmap.ic_launcher, listView);
+                        items.add(item);
+                    }
+                }
+            }
+            cursor.close();
+
+            {
+                adapter = new DownloadedFilesAdapter(crgxMsc.this, items, reloadListener);
+                if (listView != null) {
+                    listView.setAdapter(adapter);
+                }
+            }
+
+        }catch (Exception e){
+            loadFromStorage();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.crgx_layout_mylist);
+        TextView titteText = (TextView)findViewById(R.id.textViewTitleDw);
+        titteText.setText("My Musics");
+        {
+            // Passed to every adapter this activity creates. A refresh requeries MediaStore.
+            reloadListener = new RefreshListener() {
+                @Override
+                public void onRefresh() {
+                    loadFromMediaStore();
+                }
+            };
+        }
+        {
+            // An ad failure is swallowed so the list still loads.
+            try {
+                AdView mAdView = (AdView) findViewById(R.id.adViewlist);
+                AdRequest.Builder adBuilder = new AdRequest.Builder();
+                adBuilder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+                adBuilder.addTestDevice("TEST_DEVICE_ID");
+                AdRequest adRequest = adBuilder.build();
+                mAdView.loadAd(adRequest);
+            } catch (Exception e) {
+
+            }
+        }
+
+        listView = (ListView) findViewById(R.id.listView2);
+        // The lists must exist before the first load, which clears them.
+        titles = new ArrayList<String>();
+        paths= new ArrayList<String>();
+
+        paths.clear();
+        titles.clear();
+        closeButton = (ImageButton)findViewById(R.id.buttonDwClose);
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
+        // Runs after listView is assigned, so the adapter is attached at once.
+        loadFromMediaStore();
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                try {
+                    // position indexes paths, which is filled in the same order as the adapter's
+                    // items.
+                    Uri uri = Uri.parse(paths.get(position));
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setDataAndType(uri, "video/*");
+                    startActivity(intent);
+                } catch (Exception e) {
+                    try {
+                        Uri uri = Uri.parse(paths.get(position));
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.setDataAndType(uri, "*/*");
+                        startActivity(intent);
+                    }catch(Exception e2){
+                        Toast.makeText(crgxMsc.this, "Error : "+e2.getMessage(), Toast.LENGTH_SHORT).show();
+                    }
+                }
+            }
+        });
+    }
+}
