@@ -17,7 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.evvarix.mp3.music.downloader.R;
 import com.evvarix.mp3.music.downloader.core.listener.RefreshListener;
-import com.evvarix.mp3.music.downloader.core.model.DownloadedFile;
+import com.evvarix.mp3.music.downloader.core.model.FileItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -28,11 +28,11 @@ import java.util.ArrayList;
  */
 public class DownloadedFilesAdapter extends BaseAdapter {
 
-    private ArrayList<DownloadedFile> items;
+    private ArrayList<FileItem> items;
     private LayoutInflater inflater;
     RefreshListener callback;
 
-    public DownloadedFilesAdapter(Activity context, ArrayList<DownloadedFile> items, RefreshListener callback) {
+    public DownloadedFilesAdapter(Activity context, ArrayList<FileItem> items, RefreshListener callback) {
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.items = items;
         this.callback = callback;
@@ -61,7 +61,7 @@ public class DownloadedFilesAdapter extends BaseAdapter {
         ImageView delete = (ImageView) view.findViewById(R.id.list_row_delete);
         Context context = view.getContext();
         RelativeLayout listRow = (RelativeLayout) view.findViewById(R.id.rltlistRow);
-        DownloadedFile item = items.get(position);
+        FileItem item = items.get(position);
         image.setImageResource(item.getIconRes());
         View.OnClickListener listener;
         // The type is decided by name alone. "_ltgr" is removed first, so "song_ltgr.mp3" becomes
