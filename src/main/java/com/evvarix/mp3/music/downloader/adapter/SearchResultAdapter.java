@@ -89,9 +89,11 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         viewHolder.titleText.setText(this.cleanedTitle);
         viewHolder.vidText.setText(item.getVideoId());
         Glide.with(this.context).load(item.getThumbnailUrl()).into(viewHolder.thumbnail);
-        // The "no" and "US" markers set which download buttons show. Duration "no" hides music and
-        // video. Format "no" hides video. With stream URL "US", size "no" hides both, and
-        // extension "no" hides only video.
+        // The "no" and "US" markers set which download buttons show. Both show first, since a
+        // recycled row may have hidden them. Duration "no" hides music and video. Format "no" hides
+        // video. With stream URL "US", size "no" hides both, and extension "no" hides only video.
+        viewHolder.musicButton.setVisibility(View.VISIBLE);
+        viewHolder.videoButton.setVisibility(View.VISIBLE);
         if (item.getDuration().equals("no")) {
             viewHolder.musicButton.setVisibility(View.INVISIBLE);
             viewHolder.videoButton.setVisibility(View.INVISIBLE);
