@@ -109,8 +109,7 @@ public class ListScreensTest {
         assertEquals("kept", title(list, 0));
 
         // A non-empty folder under a video's name can't be deleted: it stays listed.
-        File stuck = saved(DIRECTORY_MOVIES, "stuck_ltgr.mp4", 300_000_000);
-        stuck.delete();
+        File stuck = new File(kept.getParentFile(), "stuck_ltgr.mp4");
         stuck.mkdir();
         new File(stuck, "part").createNewFile();
         screen.loadFromMediaStore();
