@@ -35,6 +35,12 @@ public class HelpersTest {
             exchange.getResponseBody().write(body);
             exchange.close();
         });
+        server.createContext("/cut", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("a\nb".getBytes());
+            exchange.getResponseBody().flush();
+            throw new IOException("connection dropped partway through the body");
+        });
         server.start();
         String base = "http://localhost:" + server.getAddress().getPort();
         try {
@@ -43,6 +49,7 @@ public class HelpersTest {
             assertEquals("a\nb\n", fetcher.fetchHtml(base + "/page"));
             assertEquals("a\nb\n", fetcher.fetchJson(base + "/page"));
             assertNull(fetcher.fetchJson(base + "/missing"));
+            assertNull(fetcher.fetchJson(base + "/cut"));
             assertNull(fetcher.fetchUrl("no address"));
         } finally {
             server.stop(0);

@@ -9,8 +9,13 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -56,6 +61,25 @@ public class ListScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    static void assertOpens(Activity screen, File file, String type) {
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(type, opened.getType());
+        assertEquals("content", opened.getData().getScheme());
+        assertEquals(file.getName(), opened.getData().getLastPathSegment());
+        assertTrue((opened.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    /** A media store that gives no cursor and holds no row, so nothing is deleted through it. */
+    public static class EmptyMediaStore extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
     @Test
     public void myMusicsListsSavedSongsNewestFirstOpensATapAndCloses() throws IOException {
         saved(DIRECTORY_MUSIC, "old_ltgr.mp3", 100_000_000);
@@ -69,9 +93,7 @@ public class ListScreensTest {
         assertEquals("new", title(list, 0));
         assertEquals("old", title(list, 1));
         list.performItemClick(null, 0, 0);
-        Intent opened = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, opened.getAction());
-        assertEquals(newest.getPath(), opened.getData().toString());
+        assertOpens(screen, newest, "audio/*");
         screen.findViewById(R.id.buttonDwClose).performClick();
         assertTrue(screen.isFinishing());
     }
@@ -89,6 +111,13 @@ public class ListScreensTest {
         assertArrayEquals(new String[]{song.getPath()}, delete.getSelectionArgs());
         assertEquals("Deleted!\nsong", ShadowToast.getTextOfLatestToast());
         assertNotSame(before, list.getAdapter());
+
+        // A song the media store holds no row for is deleted from its folder.
+        Robolectric.setupContentProvider(EmptyMediaStore.class, MediaStore.AUTHORITY);
+        answerDelete(list, 0, DialogInterface.BUTTON_POSITIVE);
+        assertFalse(song.exists());
+        assertEquals("Deleted!\nsong", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     @Test
@@ -98,6 +127,8 @@ public class ListScreensTest {
         crgxVid screen = Robolectric.buildActivity(crgxVid.class).setup().get();
         ListView list = screen.findViewById(R.id.listView2);
         assertEquals("gone", title(list, 0));
+        list.performItemClick(null, 0, 0);
+        assertOpens(screen, gone, "video/*");
 
         answerDelete(list, 0, DialogInterface.BUTTON_NEGATIVE);
         assertTrue(gone.exists());

@@ -86,16 +86,17 @@ public class DownloadedFilesAdapter extends BaseAdapter {
                         {
                             try{
                                 // Audio goes through MediaStore, matching the DATA column against
-                                // the file path rather than calling File.delete. A delete that
-                                // matches zero rows throws nothing, so the success toast and the
-                                // refresh still follow.
-                                context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                                        MediaStore.Audio.Media.DATA + "=?", new String[]{item.getPath()});
-                                Toast.makeText(context, "Deleted!\n" + item.getName().replaceAll("_ltgr.mp3", ""), Toast.LENGTH_SHORT).show();
-                                // onRefresh runs only when the delete call returned without
-                                // throwing; the owner of the listener is expected to reload the
-                                // items.
-                                DownloadedFilesAdapter.this.callback.onRefresh();
+                                // the file path. When that matches zero rows, the file itself is
+                                // deleted, and only a delete that removed something is a success.
+                                if (context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                                        MediaStore.Audio.Media.DATA + "=?", new String[]{item.getPath()}) > 0
+                                        || new File(item.getPath()).delete()) {
+                                    Toast.makeText(context, "Deleted!\n" + item.getName().replaceAll("_ltgr.mp3", ""), Toast.LENGTH_SHORT).show();
+                                    // The owner of the listener is expected to reload the items.
+                                    DownloadedFilesAdapter.this.callback.onRefresh();
+                                } else {
+                                    Toast.makeText(context, "Not Deleted!\n" + item.getName().replaceAll("_ltgr.mp3", ""), Toast.LENGTH_SHORT).show();
+                                }
                             }catch(Exception e){
                                 Toast.makeText(context, "Not Deleted!\n" + item.getName().replaceAll("_ltgr.mp3", "") + "  \n" + e.toString(), Toast.LENGTH_LONG).show();
                             }

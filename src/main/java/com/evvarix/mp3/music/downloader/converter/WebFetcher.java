@@ -19,7 +19,8 @@ import java.net.URL;
 public class WebFetcher {
     private static final String TAG = "a";
 
-    // Reads the whole stream line by line and closes the stream afterwards.
+    // Reads the whole stream line by line and closes the stream afterwards. A read that fails
+    // partway gives null, not the part read so far.
     private String readStream(InputStream is) {
         BufferedReader br = null;
         StringBuilder sb = new StringBuilder();
@@ -35,6 +36,7 @@ public class WebFetcher {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             try {
                 is.close();

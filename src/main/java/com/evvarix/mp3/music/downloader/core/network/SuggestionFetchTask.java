@@ -100,6 +100,7 @@ public class SuggestionFetchTask extends AsyncTask<String, Void, ArrayList<Strin
                     }
                 }catch(Exception e){}
             }
+            in.close();
         }catch (IOException e){
             // On an I/O failure, the suggestions collected so far are still returned.
             e.printStackTrace();

@@ -14,6 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.evvarix.mp3.music.downloader.R;
 import com.evvarix.mp3.music.downloader.adapter.DownloadedFilesAdapter;
 import com.evvarix.mp3.music.downloader.core.listener.RefreshListener;
@@ -48,9 +50,10 @@ public class crgxMsc extends Activity {
     public void loadFromStorage(){
         titles.clear();
         paths.clear();
-        // items is cleared only once an adapter exists. Before the first load it is still empty.
+        // items is cleared even before an adapter exists: a MediaStore load that failed partway
+        // may have filled it.
+        items.clear();
         if(adapter!=null) {
-            items.clear();
             adapter.notifyDataSetChanged();
         }
         String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getPath();
@@ -104,6 +107,7 @@ public class crgxMsc extends Activity {
      * including a null cursor, falls back to loadFromStorage.
      */
     public void loadFromMediaStore(){
+        Cursor cursor = null;
         try {
             titles.clear();
             paths.clear();
@@ -111,7 +115,7 @@ public class crgxMsc extends Activity {
                 items.clear();
                 adapter.notifyDataSetChanged();
             }
-            Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,null, null, "date_added DESC");
+            cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,null, null, "date_added DESC");
 
             while (cursor.moveToNext()) {
                 // The marker test uses DISPLAY_NAME, while the path that gets opened comes from
@@ -135,6 +139,9 @@ public class crgxMsc extends Activity {
             }
 
         }catch (Exception e){
+            if (cursor != null) {
+                cursor.close();
+            }
             loadFromStorage();
         }
     }
@@ -190,15 +197,17 @@ public class crgxMsc extends Activity {
                 try {
                     // position indexes paths, which is filled in the same order as the adapter's
                     // items.
-                    Uri uri = Uri.parse(paths.get(position));
+                    Uri uri = FileProvider.getUriForFile(crgxMsc.this, getPackageName() + ".fileprovider", new File(paths.get(position)));
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setDataAndType(uri, "video/*");
+                    intent.setDataAndType(uri, "audio/*");
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(intent);
                 } catch (Exception e) {
                     try {
-                        Uri uri = Uri.parse(paths.get(position));
+                        Uri uri = FileProvider.getUriForFile(crgxMsc.this, getPackageName() + ".fileprovider", new File(paths.get(position)));
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(uri, "*/*");
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         startActivity(intent);
                     }catch(Exception e2){
                         Toast.makeText(crgxMsc.this, "Error : "+e2.getMessage(), Toast.LENGTH_SHORT).show();

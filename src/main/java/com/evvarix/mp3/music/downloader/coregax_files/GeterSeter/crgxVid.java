@@ -14,6 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.evvarix.mp3.music.downloader.R;
 import com.evvarix.mp3.music.downloader.adapter.DownloadedFilesAdapter;
 import com.evvarix.mp3.music.downloader.core.listener.RefreshListener;
@@ -47,10 +49,10 @@ public class crgxVid extends Activity {
     public void loadFromStorage(){
         titles.clear();
         paths.clear();
-        // items is cleared only once an adapter exists, so the first load starts from the empty
-        // initial list.
+        // items is cleared even before an adapter exists, since a MediaStore load that failed
+        // partway may have filled it.
+        items.clear();
         if(adapter!=null) {
-            items.clear();
             adapter.notifyDataSetChanged();
         }
         String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getPath();
@@ -102,6 +104,7 @@ public class crgxVid extends Activity {
      * a null cursor, falls back to loadFromStorage.
      */
     public void loadFromMediaStore(){
+        Cursor cursor = null;
         try {
             titles.clear();
             paths.clear();
@@ -109,7 +112,7 @@ public class crgxVid extends Activity {
                 items.clear();
                 adapter.notifyDataSetChanged();
             }
-            Cursor cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null,null, null, "date_added DESC");
+            cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null,null, null, "date_added DESC");
 
             while (cursor.moveToNext()) {
                 // Filters on DISPLAY_NAME but stores the DATA column as the path to open.
@@ -132,6 +135,9 @@ public class crgxVid extends Activity {
             }
 
         }catch (Exception e){
+            if (cursor != null) {
+                cursor.close();
+            }
             loadFromStorage();
         }
     }
@@ -188,15 +194,17 @@ public class crgxVid extends Activity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
                     // position maps straight into paths, kept in the same order as items.
-                    Uri uri = Uri.parse(paths.get(position));
+                    Uri uri = FileProvider.getUriForFile(crgxVid.this, getPackageName() + ".fileprovider", new File(paths.get(position)));
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(uri, "video/*");
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(intent);
                 } catch (Exception e) {
                     try {
-                        Uri uri = Uri.parse(paths.get(position));
+                        Uri uri = FileProvider.getUriForFile(crgxVid.this, getPackageName() + ".fileprovider", new File(paths.get(position)));
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(uri, "*/*");
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         startActivity(intent);
                     }catch(Exception e2){
                         Toast.makeText(crgxVid.this, "Eroor : "+e2.getMessage(), Toast.LENGTH_SHORT).show();
