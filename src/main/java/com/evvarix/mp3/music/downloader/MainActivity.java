@@ -147,7 +147,7 @@ public class MainActivity extends Activity implements ItemChangeListener, Sugges
 
     // Play: the video's stream on the site, in a player app.
     @Override
-    public void onItemUpdated(String videoId, String title) {
+    public void onPlayClicked(String videoId, String title) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.parse(siteUrl + "convert/" + videoId + ".mp4"), "video/*");
         try {
@@ -159,13 +159,13 @@ public class MainActivity extends Activity implements ItemChangeListener, Sugges
 
     // Music: saves the audio as <title>_ltgr.mp3 in the public Music folder.
     @Override
-    public void onItemRemoved(String videoId, String title) {
+    public void onMusicClicked(String videoId, String title) {
         save(videoId, title, "mp3", Environment.DIRECTORY_MUSIC);
     }
 
     // Video: saves it as <title>_ltgr.mp4 in the public Movies folder.
     @Override
-    public void onItemAdded(String videoId, String title) {
+    public void onVideoClicked(String videoId, String title) {
         save(videoId, title, "mp4", Environment.DIRECTORY_MOVIES);
     }
 

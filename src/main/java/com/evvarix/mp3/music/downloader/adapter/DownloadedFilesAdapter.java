@@ -76,11 +76,11 @@ public class DownloadedFilesAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v)
                 {
-                    AlertDialog.Builder lilBro = new AlertDialog.Builder(context);
-                    lilBro.setTitle("DELETED FILE");
-                    lilBro.setMessage("Are you sure you want to deleted " + item.getName().replaceAll("_ltgr.mp3","") + " ?");
-                    lilBro.setIcon(android.R.drawable.ic_dialog_alert);
-                    lilBro.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                    builder.setTitle("DELETED FILE");
+                    builder.setMessage("Are you sure you want to deleted " + item.getName().replaceAll("_ltgr.mp3","") + " ?");
+                    builder.setIcon(android.R.drawable.ic_dialog_alert);
+                    builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which)
                         {
@@ -102,8 +102,8 @@ public class DownloadedFilesAdapter extends BaseAdapter {
                             }
                         }
                     });
-                    lilBro.setNegativeButton(android.R.string.no, null);
-                    lilBro.show();
+                    builder.setNegativeButton(android.R.string.no, null);
+                    builder.show();
                 }
             };
         }else{
@@ -113,11 +113,11 @@ public class DownloadedFilesAdapter extends BaseAdapter {
             listener  = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AlertDialog.Builder lilBro = new AlertDialog.Builder(context);
-                    lilBro.setTitle("DELETED FILE");
-                    lilBro.setMessage("Are you sure you want to deleted " + item.getName().replaceAll("_ltgr.mp4", "") + " ?");
-                    lilBro.setIcon(android.R.drawable.ic_dialog_alert);
-                    lilBro.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                    builder.setTitle("DELETED FILE");
+                    builder.setMessage("Are you sure you want to deleted " + item.getName().replaceAll("_ltgr.mp4", "") + " ?");
+                    builder.setIcon(android.R.drawable.ic_dialog_alert);
+                    builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
@@ -138,8 +138,8 @@ public class DownloadedFilesAdapter extends BaseAdapter {
                             }
                         }
                     });
-                    lilBro.setNegativeButton(android.R.string.no, null);
-                    lilBro.show();
+                    builder.setNegativeButton(android.R.string.no, null);
+                    builder.show();
                 }
             };
         }

@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Search results list. Play, music and video send the row's video id and shown title to
- * onItemUpdated, onItemRemoved and onItemAdded.
+ * onPlayClicked, onMusicClicked and onVideoClicked.
  */
 public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapter.ViewHolder> {
     private Context context;
@@ -37,7 +37,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
 
 
     class ViewHolder extends RecyclerView.ViewHolder {
-        TextView drcText;
+        TextView descriptionText;
         ImageButton musicButton;
         ImageButton playButton;
         ImageView thumbnail;
@@ -47,7 +47,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         ImageButton videoButton;
         public ViewHolder(View view) {
             super(view);
-            this.drcText = (TextView) view.findViewById(R.id.textViewDrc);
+            this.descriptionText = (TextView) view.findViewById(R.id.textViewDrc);
             this.titleText = (TextView) view.findViewById(R.id.txtviewTitle);
             this.vidText = (TextView) view.findViewById(R.id.textViewVID);
             this.thumbnail = (ImageView) view.findViewById(R.id.imgviewItem);
@@ -71,17 +71,17 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
     @Override
     public void onBindViewHolder(final ViewHolder viewHolder, int i) {
         StreamInfo item = this.items.get(i);
-        viewHolder.titleText.setText(item.getCleanUrl());
+        viewHolder.titleText.setText(item.getCleanTitle());
         viewHolder.vidText.setText(item.getVideoId());
-        // A title of exactly "0" means there is no second line, so its TextView is removed from
-        // layout.
-        if (item.getTitle().equals("0")) {
-            viewHolder.drcText.setVisibility(View.GONE);
+        // A description of exactly "0" means there is no second line, so its TextView is removed
+        // from layout.
+        if (item.getDescription().equals("0")) {
+            viewHolder.descriptionText.setVisibility(View.GONE);
         } else {
-            viewHolder.drcText.setVisibility(View.VISIBLE);
-            viewHolder.drcText.setText(item.getTitle());
+            viewHolder.descriptionText.setVisibility(View.VISIBLE);
+            viewHolder.descriptionText.setText(item.getDescription());
         }
-        String stripped = item.getCleanUrl().replaceAll("\\\\u0026", "");
+        String stripped = item.getCleanTitle().replaceAll("\\\\u0026", "");
         this.cleanedTitle = stripped;
         // One pass turns each pair of spaces into one, so "a    b" (four spaces) becomes "a  b"
         // (two), not "a b".
@@ -115,21 +115,21 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
             public void onClick(View view) {
                 // The id and title are read back from the TextViews at click time, so the listener
                 // gets the cleaned title the row shows.
-                SearchResultAdapter.this.listener.onItemUpdated(viewHolder.vidText.getText().toString(), viewHolder.titleText.getText().toString());
+                SearchResultAdapter.this.listener.onPlayClicked(viewHolder.vidText.getText().toString(), viewHolder.titleText.getText().toString());
             }
         });
         viewHolder.musicButton.setOnClickListener(new View.OnClickListener() {
 
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
-                SearchResultAdapter.this.listener.onItemRemoved(viewHolder.vidText.getText().toString(), viewHolder.titleText.getText().toString());
+                SearchResultAdapter.this.listener.onMusicClicked(viewHolder.vidText.getText().toString(), viewHolder.titleText.getText().toString());
             }
         });
         viewHolder.videoButton.setOnClickListener(new View.OnClickListener() {
 
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
-                SearchResultAdapter.this.listener.onItemAdded(viewHolder.vidText.getText().toString(), viewHolder.titleText.getText().toString());
+                SearchResultAdapter.this.listener.onVideoClicked(viewHolder.vidText.getText().toString(), viewHolder.titleText.getText().toString());
             }
         });
     }

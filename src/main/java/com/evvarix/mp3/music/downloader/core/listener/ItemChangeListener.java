@@ -1,10 +1,11 @@
 package com.evvarix.mp3.music.downloader.core.listener;
 
 /**
- * Callbacks identify an item by its url plus a type string.
+ * Callbacks from the play, music and video buttons of a search result, with its video id and
+ * shown title.
  */
 public interface ItemChangeListener {
-    void onItemAdded(String url, String type);
-    void onItemRemoved(String url, String type);
-    void onItemUpdated(String url, String type);
+    void onVideoClicked(String videoId, String title);
+    void onMusicClicked(String videoId, String title);
+    void onPlayClicked(String videoId, String title);
 }

@@ -4,8 +4,8 @@ package com.evvarix.mp3.music.downloader.core.model;
  * Holder for one stream's details. Every field is a string, including duration and size.
  */
 public class StreamInfo {
-    private String rawUrl;
-    private String title;
+    private String rawTitle;
+    private String description;
     private String videoId;
     private String streamUrl;
     private String duration;
@@ -17,14 +17,14 @@ public class StreamInfo {
     public StreamInfo(){}
 
     /**
-     * The argument order differs from the field order: videoId and thumbnailUrl come before title,
+     * The argument order differs from the field order: videoId and thumbnailUrl come before description,
      * and streamUrl comes last.
      */
-    public StreamInfo(String rawUrl,String videoId, String thumbnailUrl, String title, String duration, String size, String format, String extension,String streamUrl) {
-        this.rawUrl=rawUrl;
+    public StreamInfo(String rawTitle,String videoId, String thumbnailUrl, String description, String duration, String size, String format, String extension,String streamUrl) {
+        this.rawTitle=rawTitle;
         this.videoId=videoId;
         this.thumbnailUrl=thumbnailUrl;
-        this.title = title;
+        this.description = description;
         this.duration = duration;
         this.size=size;
         this.format = format;
@@ -32,8 +32,8 @@ public class StreamInfo {
         this.streamUrl=streamUrl;
     }
 
-    public String getTitle() {
-        return title;
+    public String getDescription() {
+        return description;
     }
 
     public String getVideoId() {
@@ -56,16 +56,16 @@ public class StreamInfo {
         return format;
     }
 
-    // Strips slashes, ampersands, "u0026" and backslashes from the raw url and stores the result.
-    public String getCleanUrl(){
-        // This overwrites rawUrl itself, so repeated calls return the same cleaned value. A null
-        // rawUrl throws here.
-        rawUrl=rawUrl.replaceAll("/","");
-        rawUrl=rawUrl.replaceAll("&","");
-        rawUrl=rawUrl.replaceAll("u0026","");
+    // Strips slashes, ampersands, "u0026" and backslashes from the raw title and stores the result.
+    public String getCleanTitle(){
+        // This overwrites rawTitle itself, so repeated calls return the same cleaned value. A null
+        // rawTitle throws here.
+        rawTitle=rawTitle.replaceAll("/","");
+        rawTitle=rawTitle.replaceAll("&","");
+        rawTitle=rawTitle.replaceAll("u0026","");
         // The regex "\\\\" matches one literal backslash.
-        rawUrl=rawUrl.replaceAll("\\\\","");
-        return rawUrl;
+        rawTitle=rawTitle.replaceAll("\\\\","");
+        return rawTitle;
     }
     public String getSize(){
         return size;

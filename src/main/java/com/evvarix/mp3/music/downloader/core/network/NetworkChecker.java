@@ -9,8 +9,8 @@ public class NetworkChecker {
     /**
      * Stores the activity as its context. A null activity makes isNetworkAvailable throw.
      */
-    private Context context;public NetworkChecker(Activity abstractActivity){
-    this.context=abstractActivity;
+    private Context context;public NetworkChecker(Activity activity){
+    this.context=activity;
 }
 
     @SuppressWarnings("MissingPermission")

@@ -68,11 +68,11 @@ public class crgxMsc extends Activity {
                 Arrays.sort(files, new Comparator<File>() {
                     @Override
                     public int compare(File f1, File f2) {
-                        long k = f2.lastModified();
-                        long h = f1.lastModified();
+                        long modified2 = f2.lastModified();
+                        long modified1 = f1.lastModified();
                         // Sorts by lastModified in descending order; times 200 and 100 put the 200
                         // file first.
-                        return k < h ? -1 : (k == h ? 0 : 1);
+                        return modified2 < modified1 ? -1 : (modified2 == modified1 ? 0 : 1);
                     }
                 });
 
@@ -150,8 +150,8 @@ public class crgxMsc extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.crgx_layout_mylist);
-        TextView titteText = (TextView)findViewById(R.id.textViewTitleDw);
-        titteText.setText("My Musics");
+        TextView titleText = (TextView)findViewById(R.id.textViewTitleDw);
+        titleText.setText("My Musics");
         {
             // Passed to every adapter this activity creates. A refresh requeries MediaStore.
             reloadListener = new RefreshListener() {

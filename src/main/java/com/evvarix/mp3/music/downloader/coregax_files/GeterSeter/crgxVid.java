@@ -66,10 +66,10 @@ public class crgxVid extends Activity {
                 Arrays.sort(files, new Comparator<File>() {
                     @Override
                     public int compare(File f1, File f2) {
-                        long k = f2.lastModified();
-                        long h = f1.lastModified();
+                        long modified2 = f2.lastModified();
+                        long modified1 = f1.lastModified();
                         // Newer lastModified sorts first; times 300 and 50 put the 300 file ahead.
-                        return k < h ? -1 : (k == h ? 0 : 1);
+                        return modified2 < modified1 ? -1 : (modified2 == modified1 ? 0 : 1);
                     }
                 });
 
