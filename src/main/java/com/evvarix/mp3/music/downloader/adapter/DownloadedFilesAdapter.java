@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -60,7 +59,6 @@ public class DownloadedFilesAdapter extends BaseAdapter {
         ImageView image = (ImageView) view.findViewById(R.id.list_row_imageview);
         ImageView delete = (ImageView) view.findViewById(R.id.list_row_delete);
         Context context = view.getContext();
-        RelativeLayout listRow = (RelativeLayout) view.findViewById(R.id.rltlistRow);
         FileItem item = items.get(position);
         image.setImageResource(item.getIconRes());
         View.OnClickListener listener;

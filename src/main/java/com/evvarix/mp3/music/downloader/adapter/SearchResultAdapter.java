@@ -32,7 +32,6 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         this.context = context;
         this.items = list;
         this.listener = itemChangeListener;
-        LayoutInflater From_LayoutInf = (LayoutInflater) context.getSystemService("layout_inflater");
     }
 
 
@@ -82,7 +81,6 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
             viewHolder.descriptionText.setText(item.getDescription());
         }
         String stripped = item.getCleanTitle().replaceAll("\\\\u0026", "");
-        this.cleanedTitle = stripped;
         // One pass turns each pair of spaces into one, so "a    b" (four spaces) becomes "a  b"
         // (two), not "a b".
         this.cleanedTitle = stripped.replaceAll("  ", " ");
@@ -111,7 +109,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         }
         viewHolder.playButton.setOnClickListener(new View.OnClickListener() {
 
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View view) {
                 // The id and title are read back from the TextViews at click time, so the listener
                 // gets the cleaned title the row shows.
@@ -120,14 +118,14 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         });
         viewHolder.musicButton.setOnClickListener(new View.OnClickListener() {
 
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View view) {
                 SearchResultAdapter.this.listener.onMusicClicked(viewHolder.vidText.getText().toString(), viewHolder.titleText.getText().toString());
             }
         });
         viewHolder.videoButton.setOnClickListener(new View.OnClickListener() {
 
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View view) {
                 SearchResultAdapter.this.listener.onVideoClicked(viewHolder.vidText.getText().toString(), viewHolder.titleText.getText().toString());
             }

@@ -77,7 +77,7 @@ public class crgxMsc extends Activity {
                 });
 
                 for (File file : files) {
-                    if (file.getPath().toString().contains("_ltgr.mp3")) {
+                    if (file.getPath().contains("_ltgr.mp3")) {
                         titles.add(file.getName());
                         paths.add(file.getPath());
 

@@ -75,7 +75,7 @@ public class crgxVid extends Activity {
 
                 for (File file : files) {
 
-                    if (file.getPath().toString().contains("_ltgr.mp4")) {
+                    if (file.getPath().contains("_ltgr.mp4")) {
                         titles.add(file.getName());
                         paths.add(file.getPath());
 
