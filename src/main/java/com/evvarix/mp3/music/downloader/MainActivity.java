@@ -52,8 +52,8 @@ public class MainActivity extends Activity implements ItemChangeListener, Sugges
         super.onCreate(savedInstanceState);
         setContentView(R.layout.crgx_layout_main);
         siteUrl = getString(R.string.site_url);
-        searchText = (AutoCompleteTextView) findViewById(R.id.editTextSearch);
-        resultList = (RecyclerView) findViewById(R.id.recyclerViewResults);
+        searchText = findViewById(R.id.editTextSearch);
+        resultList = findViewById(R.id.recyclerViewResults);
         resultList.setLayoutManager(new LinearLayoutManager(this));
         searchText.addTextChangedListener(new TextWatcher() {
             @Override

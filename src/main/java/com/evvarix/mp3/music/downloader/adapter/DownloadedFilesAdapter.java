@@ -55,9 +55,9 @@ public class DownloadedFilesAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = inflater.inflate(R.layout.crgx_layout_main_listrow, null);
-        TextView title = (TextView) view.findViewById(R.id.list_row_textview_title);
-        ImageView image = (ImageView) view.findViewById(R.id.list_row_imageview);
-        ImageView delete = (ImageView) view.findViewById(R.id.list_row_delete);
+        TextView title = view.findViewById(R.id.list_row_textview_title);
+        ImageView image = view.findViewById(R.id.list_row_imageview);
+        ImageView delete = view.findViewById(R.id.list_row_delete);
         Context context = view.getContext();
         FileItem item = items.get(position);
         image.setImageResource(item.getIconRes());

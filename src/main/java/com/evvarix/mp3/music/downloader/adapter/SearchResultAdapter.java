@@ -46,14 +46,14 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         ImageButton videoButton;
         public ViewHolder(View view) {
             super(view);
-            this.descriptionText = (TextView) view.findViewById(R.id.textViewDrc);
-            this.titleText = (TextView) view.findViewById(R.id.txtviewTitle);
-            this.vidText = (TextView) view.findViewById(R.id.textViewVID);
-            this.thumbnail = (ImageView) view.findViewById(R.id.imgviewItem);
-            this.itemLayout = (RelativeLayout) view.findViewById(R.id.rltitem);
-            this.playButton = (ImageButton) view.findViewById(R.id.buttonPlay);
-            this.musicButton = (ImageButton) view.findViewById(R.id.buttonMusic);
-            this.videoButton = (ImageButton) view.findViewById(R.id.buttonVideo);
+            this.descriptionText = view.findViewById(R.id.textViewDrc);
+            this.titleText = view.findViewById(R.id.txtviewTitle);
+            this.vidText = view.findViewById(R.id.textViewVID);
+            this.thumbnail = view.findViewById(R.id.imgviewItem);
+            this.itemLayout = view.findViewById(R.id.rltitem);
+            this.playButton = view.findViewById(R.id.buttonPlay);
+            this.musicButton = view.findViewById(R.id.buttonMusic);
+            this.videoButton = view.findViewById(R.id.buttonVideo);
         }
     }
 

@@ -150,7 +150,7 @@ public class crgxMsc extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.crgx_layout_mylist);
-        TextView titleText = (TextView)findViewById(R.id.textViewTitleDw);
+        TextView titleText = findViewById(R.id.textViewTitleDw);
         titleText.setText("My Musics");
         {
             // Passed to every adapter this activity creates. A refresh requeries MediaStore.
@@ -164,7 +164,7 @@ public class crgxMsc extends Activity {
         {
             // An ad failure is swallowed so the list still loads.
             try {
-                AdView mAdView = (AdView) findViewById(R.id.adViewlist);
+                AdView mAdView = findViewById(R.id.adViewlist);
                 AdRequest.Builder adBuilder = new AdRequest.Builder();
                 adBuilder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
                 adBuilder.addTestDevice("TEST_DEVICE_ID");
@@ -175,14 +175,14 @@ public class crgxMsc extends Activity {
             }
         }
 
-        listView = (ListView) findViewById(R.id.listView2);
+        listView = findViewById(R.id.listView2);
         // The lists must exist before the first load, which clears them.
         titles = new ArrayList<String>();
         paths= new ArrayList<String>();
 
         paths.clear();
         titles.clear();
-        closeButton = (ImageButton)findViewById(R.id.buttonDwClose);
+        closeButton = findViewById(R.id.buttonDwClose);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

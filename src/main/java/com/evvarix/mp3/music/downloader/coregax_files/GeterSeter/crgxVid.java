@@ -161,7 +161,7 @@ public class crgxVid extends Activity {
         {
             // Ad errors are ignored so the list still appears.
             try {
-                AdView mAdView = (AdView) findViewById(R.id.adViewlist);
+                AdView mAdView = findViewById(R.id.adViewlist);
                 AdRequest.Builder adBuilder = new AdRequest.Builder();
                 adBuilder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
                 adBuilder.addTestDevice("TEST_DEVICE_ID");
@@ -172,7 +172,7 @@ public class crgxVid extends Activity {
             }
         }
 
-        listView = (ListView) findViewById(R.id.listView2);
+        listView = findViewById(R.id.listView2);
         // The lists are created before the first load, which clears them before filling.
         titles = new ArrayList<String>();
         paths= new ArrayList<String>();
@@ -181,7 +181,7 @@ public class crgxVid extends Activity {
         titles.clear();
         // listView is already assigned here, so the adapter is attached during this load.
         loadFromMediaStore();
-        closeButton = (ImageButton)findViewById(R.id.buttonDwClose);
+        closeButton = findViewById(R.id.buttonDwClose);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
