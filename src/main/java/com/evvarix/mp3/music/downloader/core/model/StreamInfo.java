@@ -17,8 +17,8 @@ public class StreamInfo {
     public StreamInfo(){}
 
     /**
-     * The argument order differs from the field order: videoId and thumbnailUrl come before description,
-     * and streamUrl comes last.
+     * The argument order differs from the field order: videoId and thumbnailUrl come before
+     * description, and streamUrl comes last.
      */
     public StreamInfo(String rawTitle,String videoId, String thumbnailUrl, String description, String duration, String size, String format, String extension,String streamUrl) {
         this.rawTitle=rawTitle;
